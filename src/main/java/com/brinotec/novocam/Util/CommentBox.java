@@ -1,0 +1,4 @@
+package com.brinotec.novocam.Util;
+
+public class CommentBox {
+}
