@@ -108,6 +108,11 @@ public class HIDEXT
 	private static final String ERR_MSG_USB_SERVICE = "USB Service Error";
 	private static final String ERR_MSG_DEVICE_LISTENER_UNIMPLEMENTED ="Device Listener Interface unimplemented";
 
+	static
+	{
+		System.loadLibrary("hidext");
+	}
+
 	public static native int Set_NativeLog(boolean EnableMode);
 
 	/**

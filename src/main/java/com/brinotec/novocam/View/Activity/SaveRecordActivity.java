@@ -207,7 +207,7 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
 
         // The duration is in milliseconds and is written as a plain number string.
         long timeInMillisec = Long.parseLong(time);
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         String duration = timeInMillisec + "";
 
