@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -91,7 +92,7 @@ public abstract class AppTest {
 
     protected static UsbDevice usbDevice(String name, int vendor, int product, int clazz) {
         return new UsbDevice.Builder(name, vendor, product, clazz, 2, 1, "maker", "cam", "1.0",
-                new UsbConfiguration[0], "1", false, false, false, false, true).build(null);
+                new UsbConfiguration[0], "1", false, false, false, false, true).build(new IUsbSerialReader.Default());
     }
 
     /** Plugs the device in, with or without the permission held, and sends the attach broadcast. */
@@ -136,6 +137,7 @@ public abstract class AppTest {
 
     /** The text of the message bar shown last under the given view's window, or null. */
     protected static String shownMessage(View anyView) {
+        idle();
         View message = find(anyView.getRootView(), Snackbar.SnackbarLayout.class);
         if (message == null) return null;
         TextView text = message.findViewById(com.google.android.material.R.id.snackbar_text);
