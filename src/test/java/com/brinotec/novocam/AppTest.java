@@ -33,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import standin.MediaProviderStandIn;
@@ -54,6 +57,11 @@ public abstract class AppTest {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // One shared storage as on a device: Robolectric gives the public folders another root.
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0");
+        Files.createDirectories(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         // Statics outlive a test in Robolectric's sandbox: start each test from a fresh process state.
         setStatic(MainSettings.class, "ourInstance", null);
         MainSettings.init(app);

@@ -119,7 +119,7 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
 
                 String fileName = mEdtName.getText().toString().trim();
 
-                fileName = fileName.isEmpty() ? mInputPath : fileName;
+                fileName = fileName.isEmpty() ? new File(mInputPath).getName() : fileName;
                 String fileDesc = mEdtDescription.getText().toString();
 
                 String resultPath = "";
