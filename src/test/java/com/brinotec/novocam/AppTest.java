@@ -69,6 +69,7 @@ public abstract class AppTest {
         setStatic(HIDEXT.class, "usbhandle", null);
         setStatic(HIDEXT.class, "DeviceAvalable", 0);
         setStatic(HIDEXT.class, "detachcall", 0);
+        setStatic(HIDEXT.class, "blockframe", 1);
         setStatic(HIDEXT.class, "openedDeviceID", 0);
         setStatic(HIDEXT.class, "openedUVC", 0);
         setStatic(HIDEXT.class, "mDeviceListener", null);

@@ -47,7 +47,7 @@ public class GalleryActivity extends AbstractActivity
     private static final int REQUEST_DELETE_CODE = 8829;
 
     private VideoGalleryAdapter mAdapter;
-    private List<FileGallery> mDataset;
+    private List<FileGallery> mDataset = new ArrayList<>();
     private ConstraintLayout mainLayout;
     private ImageButton mBtnClose;
     private ToggleButton mTbSortName, mTbSortDate, mTbSortSize;
