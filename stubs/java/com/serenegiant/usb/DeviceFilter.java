@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class DeviceFilter {
 
-    public final int mVendorId;
-    public final int mProductId;
-    public final int mClass;
-    public final int mSubclass;
+    private final int mVendorId;
+    private final int mProductId;
+    private final int mClass;
+    private final int mSubclass;
 
     public DeviceFilter(int vendorId, int productId, int clazz, int subclass) {
         mVendorId = vendorId;

@@ -5,7 +5,7 @@ import android.view.Surface;
 
 /**
  * Stand-in for the UVC camera device of the USB camera library (not served here; a device is not
- * rebuilt): it holds the camera's state, with zoom and white balance kept within its range.
+ * rebuilt): it holds the open device and the camera's settings, with zoom and white balance kept within its range.
  */
 public class UVCCamera {
 
@@ -13,8 +13,6 @@ public class UVCCamera {
     private static final int MAX_WHITE_BALANCE = 6500;
 
     private UsbDevice mDevice;
-    private Surface mPreviewDisplay;
-    private boolean mPreviewing;
     private int mZoom;
     private int mWhiteBalance = 4600;
     private boolean mAutoWhiteBalance = true;
@@ -36,28 +34,23 @@ public class UVCCamera {
     }
 
     public void setPreviewDisplay(Surface surface) {
-        mPreviewDisplay = surface;
     }
 
     public void startPreview() {
-        mPreviewing = mDevice != null && mPreviewDisplay != null;
     }
 
     public void stopPreview() {
-        mPreviewing = false;
     }
 
     public void stopCapture() {
     }
 
     public void close() {
-        stopPreview();
         mDevice = null;
     }
 
     public void destroy() {
         close();
-        mPreviewDisplay = null;
     }
 
     public void setZoomWithoutPercent(int zoom) {

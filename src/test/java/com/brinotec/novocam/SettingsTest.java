@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinotec.novocam.Util.MainSettings;
@@ -138,7 +138,7 @@ public class SettingsTest extends AppTest {
         SettingActivity settings = openSettings();
         FolderChooser.newInstance("Video folder", R.id.txt_video_storage).show(settings.getSupportFragmentManager(), "chooser");
         idle();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         assertTrue(rows(list).contains("Movies"));
         assertFalse("no way above external storage", rows(list).contains(".."));
