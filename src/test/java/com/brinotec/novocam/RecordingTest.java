@@ -28,6 +28,7 @@ import com.brinotec.novocam.Util.MainSettings;
 import com.brinotec.novocam.View.Activity.MainActivity;
 import com.brinotec.novocam.View.Activity.SaveRecordActivity;
 import com.brinotec.novocam.View.Activity.SplashActivity;
+import com.brinotec.novocam.View.CustomView.MilliChronometer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -100,6 +101,7 @@ public class RecordingTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.left_panel).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.right_panel).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.camera_chronometer).getVisibility());
+        assertTrue(((MilliChronometer) root.findViewById(R.id.camera_chronometer)).isStarted());
         assertEquals(View.VISIBLE, root.findViewById(R.id.block_screen).getVisibility());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("7821", notification.getChannelId());

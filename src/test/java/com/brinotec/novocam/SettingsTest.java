@@ -136,6 +136,13 @@ public class SettingsTest extends AppTest {
         new File(storage, "Movies/Site B").mkdirs();
         setStatic(FolderChooser.class, "START_PATH", storage.getPath());
         SettingActivity settings = openSettings();
+        String before = MainSettings.get().getVideoFolderPath();
+        FolderChooser.newInstance("Video folder", R.id.txt_video_storage).show(settings.getSupportFragmentManager(), "cancelled");
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancel changes nothing", before, MainSettings.get().getVideoFolderPath());
+
         FolderChooser.newInstance("Video folder", R.id.txt_video_storage).show(settings.getSupportFragmentManager(), "chooser");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
