@@ -119,16 +119,20 @@ public class RecordingTest extends AppTest {
         assertEquals(videos[0].getPath(), save.getStringExtra(SaveRecordActivity.EXTRA_PATH));
     }
 
+    private void pressRecordKey() {
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_RECORD, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+    }
+
     @Test
     public void recordKeyTogglesAndPreviewStopsWhenTheSettingSaysSo() throws Exception {
         MainSettings.get().setDisabledPreviewOnRecord(true);
         startAndConnect();
-        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_RECORD, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+        pressRecordKey();
         assertTrue(server().isRecording());
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_preview_disabled_placeholder).getVisibility());
         assertNull("preview stopped", CameraTest.field(CameraTest.field(server(), "mCameraManager"), "mSurface"));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_RECORD, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+        pressRecordKey();
         assertFalse(server().isRecording());
     }
 
@@ -141,6 +145,11 @@ public class RecordingTest extends AppTest {
         assertFalse(server().isRecording());
 
         setFreeSpaceMb(1000);
+        pressRecordKey();
+        assertTrue("record key starts after a refusal", server().isRecording());
+        pressRecordKey();
+        assertFalse(server().isRecording());
+
         setBattery(4, BatteryManager.BATTERY_STATUS_DISCHARGING);
         root.findViewById(R.id.btn_rec).performClick();
         assertEquals(app.getString(R.string.error_low_power), shownMessage(root));
@@ -153,8 +162,8 @@ public class RecordingTest extends AppTest {
         assertFalse("unplugged at 4 %", server().isRecording());
 
         setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        root.findViewById(R.id.btn_rec).performClick();
-        assertTrue(server().isRecording());
+        pressRecordKey();
+        assertTrue("record key starts after an automatic stop", server().isRecording());
         setFreeSpaceMb(100);
         idleFor(10_000);
         assertFalse("space ran low", server().isRecording());

@@ -357,11 +357,11 @@ public class CameraFragment extends AbstractFragment
         if (!isPermissionGranted()) return;
         if (!cameraService.mCameraServer.checkUsbPermission()) return;
 
-        isRecording = true;
         try {
             // The recording UI and chronometer start only when startRec returns true. On a
             // low-space or low-power exception, only a message is shown.
             if (mCameraPresenter.startRec(mBtnMic.isChecked())) {
+                isRecording = true;
                 App.getInfoMessage().Show(mMessageViewHolder, 1,
                         getResources().getString(R.string.msg_start_record));
                 changeUI(true, true);
@@ -597,6 +597,7 @@ public class CameraFragment extends AbstractFragment
         // A null or empty path means stopping failed. The error is shown and the UI is left as it
         // is.
         if (!TextUtils.isEmpty(filePathToPlay)) {
+            isRecording = false;
             App.getInfoMessage().Show(mMessageViewHolder, 1,
                     getResources().getString(R.string.msg_stop_record));
             changeUI(false, true);
