@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +103,8 @@ public class GalleryTest extends AppTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.gallery_share).getVisibility());
         ((CheckBox) list.getChildAt(2).findViewById(R.id.photo_video_share_cb)).performClick();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_share).getVisibility());
+        assertEquals("worded image", R.drawable.btn_share, shadowOf(((ImageView) gallery.findViewById(R.id.gallery_share)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_delete, shadowOf(((ImageView) gallery.findViewById(R.id.gallery_delete)).getDrawable()).getCreatedFromResId());
         click(R.id.gallery_share);
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
