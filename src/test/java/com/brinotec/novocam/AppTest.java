@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -14,10 +15,12 @@ import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinotec.novocam.Camera.CameraServer;
 import com.brinotec.novocam.Service.CameraService;
 import com.brinotec.novocam.Util.MainSettings;
 import com.brinotec.novocam.View.Activity.MainActivity;
@@ -53,6 +56,8 @@ public abstract class AppTest {
     protected Application app;
     protected ServiceController<CameraService> service;
     protected ActivityController<MainActivity> main;
+    protected MainActivity activity;
+    protected View root;
 
     @Before
     public void setUpHost() throws Exception {
@@ -92,6 +97,20 @@ public abstract class AppTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         idle();
         return main.get();
+    }
+
+    /** startApp with a preview surface, then the camera plugged in and permitted when asked. */
+    protected void startAndConnect() {
+        activity = startApp();
+        root = activity.findViewById(android.R.id.content);
+        ((TextureView) root.findViewById(R.id.camera_surface_view)).setSurfaceTexture(new SurfaceTexture(0));
+        attach(camera(), false);
+        answerPermission(camera(), true);
+        idleFor(600);
+    }
+
+    protected CameraServer server() {
+        return service.get().mCameraServer;
     }
 
     /** The HID camera (vendor 0x2560, product 0xC130, a UVC video-class device). */

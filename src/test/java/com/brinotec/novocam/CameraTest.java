@@ -8,9 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,9 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brinotec.novocam.Camera.CameraDetector;
-import com.brinotec.novocam.Camera.CameraServer;
 import com.brinotec.novocam.Util.MainSettings;
-import com.brinotec.novocam.View.Activity.MainActivity;
 import com.quadeto.hidextlib.HIDEXT;
 import com.serenegiant.usb.USBMonitor;
 
@@ -34,22 +30,6 @@ import java.util.List;
 public class CameraTest extends AppTest {
 
     private static final int[] CAMERA_BUTTONS = {R.id.btn_pref, R.id.btn_rec, R.id.btn_photo, R.id.btn_mic};
-
-    private View root;
-
-    private MainActivity startAndConnect() {
-        MainActivity activity = startApp();
-        root = activity.findViewById(android.R.id.content);
-        ((TextureView) root.findViewById(R.id.camera_surface_view)).setSurfaceTexture(new SurfaceTexture(0));
-        attach(camera(), false);
-        answerPermission(camera(), true);
-        idleFor(600);
-        return activity;
-    }
-
-    private CameraServer server() {
-        return service.get().mCameraServer;
-    }
 
     @Test
     public void cameraConnectsWithPermissionAndDisconnectsOnDetach() throws Exception {
@@ -70,7 +50,7 @@ public class CameraTest extends AppTest {
 
     @Test
     public void refusedPermissionCancelsAndOtherDevicesAreIgnored() {
-        MainActivity activity = startApp();
+        activity = startApp();
         root = activity.findViewById(android.R.id.content);
         attach(usbDevice("/dev/bus/usb/001/009", 0x1234, 0x0001, 0), true);
         assertFalse(root.findViewById(R.id.btn_rec).isEnabled());

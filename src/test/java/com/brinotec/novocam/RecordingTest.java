@@ -12,20 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.brinotec.novocam.Camera.CameraServer;
 import com.brinotec.novocam.Util.MainSettings;
-import com.brinotec.novocam.View.Activity.MainActivity;
 import com.brinotec.novocam.View.Activity.SaveRecordActivity;
 import com.brinotec.novocam.View.Activity.SplashActivity;
 import com.brinotec.novocam.View.CustomView.MilliChronometer;
@@ -43,21 +39,6 @@ import java.nio.charset.StandardCharsets;
 
 /** J3 photo, J4 recording, J5 saving a recording, J6 the screen lock, J15 the service's life. */
 public class RecordingTest extends AppTest {
-
-    private MainActivity activity;
-    private View root;
-
-    private void startAndConnect() {
-        activity = startApp();
-        root = activity.findViewById(android.R.id.content);
-        ((TextureView) root.findViewById(R.id.camera_surface_view)).setSurfaceTexture(new SurfaceTexture(0));
-        attach(camera(), true);
-        idleFor(600);
-    }
-
-    private CameraServer server() {
-        return service.get().mCameraServer;
-    }
 
     private static File[] files(String folder) {
         File[] files = new File(folder).listFiles(File::isFile);
