@@ -8,6 +8,7 @@ import android.util.Log;
 import com.brinotec.novocam.App;
 import com.brinotec.novocam.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class AudioHelper {
@@ -39,6 +40,7 @@ public class AudioHelper {
         final AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.camera_click);
         mSoundPhotoId = mSoundPool.load(context, R.raw.camera_click, 1);
         mSoundRecId = mSoundPool.load(context, R.raw.beepbeep, 1);
+        try { afd.close(); } catch (IOException e) { e.printStackTrace(); }
     }
 
     public void playTakePhoto() {
