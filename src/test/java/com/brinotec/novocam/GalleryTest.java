@@ -138,11 +138,13 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
-    public void folderThatCannotBeListedShowsAMessage() throws Exception {
-        File notAFolder = new File(MainSettings.get().getVideoFolder(), "Movies.bin");
+    public void folderThatCannotBeListedShowsAMessageAndTheOtherFolder() throws Exception {
+        media("clip", FilesUtil.TypeFile.VIDEO, 10, 1_000_000_000L);
+        File notAFolder = new File(MainSettings.get().getPhotoFolder(), "Pictures.bin");
         FileUtils.writeStringToFile(notAFolder, "x", StandardCharsets.UTF_8);
-        MainSettings.get().setVideoFolderPath(notAFolder.getPath());
+        MainSettings.get().setPhotoFolderPath(notAFolder.getPath());
         openGallery();
         assertEquals(app.getString(R.string.msg_cant_load_files), shownMessage(gallery.findViewById(R.id.main_layout)));
+        assertEquals("videos listed once", List.of("clip.mp4"), names());
     }
 }

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import com.brinotec.novocam.Util.MainSettings;
 import com.brinotec.novocam.View.Activity.SaveRecordActivity;
 import com.brinotec.novocam.View.Activity.SplashActivity;
+import com.brinotec.novocam.View.CustomView.AlertDialogPickAction;
 import com.brinotec.novocam.View.CustomView.MilliChronometer;
 
 import org.apache.commons.io.FileUtils;
@@ -113,8 +114,11 @@ public class RecordingTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_preview_disabled_placeholder).getVisibility());
         assertNull("preview stopped", CameraTest.field(CameraTest.field(server(), "mCameraManager"), "mSurface"));
 
+        main.recreate();
+        activity = main.get();
+        idle();
         pressRecordKey();
-        assertFalse(server().isRecording());
+        assertFalse("a new camera screen stops the running recording", server().isRecording());
     }
 
     @Test
@@ -124,6 +128,9 @@ public class RecordingTest extends AppTest {
         root.findViewById(R.id.btn_rec).performClick();
         assertEquals(app.getString(R.string.error_low_space), shownMessage(root));
         assertFalse(server().isRecording());
+        setBattery(4, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("no detector left from the refusal", app.getString(R.string.error_low_space), shownMessage(root));
+        setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
 
         setFreeSpaceMb(1000);
         pressRecordKey();
@@ -145,6 +152,9 @@ public class RecordingTest extends AppTest {
         setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         pressRecordKey();
         assertTrue("record key starts after an automatic stop", server().isRecording());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertTrue("plugging in the charger", server().isRecording());
         setFreeSpaceMb(100);
         idleFor(10_000);
         assertFalse("space ran low", server().isRecording());
@@ -220,6 +230,13 @@ public class RecordingTest extends AppTest {
         assertEquals(1, files(MainSettings.get().getVideoFolderPath()).length);
         assertEquals(app.getString(R.string.msg_record_save_with_rename),
                 shadowOf(save).getResultIntent().getStringExtra(SaveRecordActivity.RESULT_MESSAGE));
+
+        File noDuration = new File(video.getParent(), "empty.mp4");
+        FileUtils.writeStringToFile(noDuration, "", StandardCharsets.UTF_8);
+        save = saveScreenFor(noDuration);
+        save.findViewById(R.id.btn_save).performClick();
+        assertEquals(app.getString(R.string.msg_xml_didnt_save),
+                shadowOf(save).getResultIntent().getStringExtra(SaveRecordActivity.RESULT_MESSAGE));
     }
 
     @Test
@@ -241,6 +258,12 @@ public class RecordingTest extends AppTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertFalse(video.exists());
+
+        AlertDialogPickAction.show(save.getFragmentManager(), "Delete?", "It can't be undone.", null);
+        idle();
+        android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete?", shadowOf(asked).getTitle().toString());
+        assertEquals("It can't be undone.", shadowOf(asked).getMessage().toString());
         assertTrue(save.isFinishing());
         assertEquals(app.getString(R.string.msg_recording_deleted),
                 shadowOf(save).getResultIntent().getStringExtra(SaveRecordActivity.RESULT_MESSAGE));

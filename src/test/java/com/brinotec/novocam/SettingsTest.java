@@ -61,6 +61,13 @@ public class SettingsTest extends AppTest {
         list.getChildAt(rows(list).indexOf(row)).performClick();
     }
 
+    /** Two taps on one row before the new list is laid out. */
+    private static void doubleTap(RecyclerView list, String row) {
+        View view = list.getChildAt(rows(list).indexOf(row));
+        view.performClick();
+        view.performClick();
+    }
+
     @Test
     public void settingsShowFoldersSaveThePreviewSettingAndChangeTheVideoFolder() {
         ShadowEnvironment.addExternalDir("storage/emulated/0");
@@ -82,7 +89,7 @@ public class SettingsTest extends AppTest {
         SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         assertEquals(List.of("Internal storage", "SD card"), rows(list));
-        tap(list, "Internal storage");
+        doubleTap(list, "Internal storage");
         assertEquals(List.of("..", appFolder), rows(list));
         tap(list, appFolder);
         assertEquals(List.of("..", "Site A"), rows(list));
@@ -95,6 +102,9 @@ public class SettingsTest extends AppTest {
         tap(list, "Internal storage");
         tap(list, appFolder);
         tap(list, "Site A");
+        new File(site, "Day 1").delete();
+        tap(list, "Day 1");
+        assertEquals("a folder that can't be listed is not entered", List.of("..", "Day 1"), rows(list));
         picker.findViewById(R.id.btn_save).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(site.getPath(), MainSettings.get().getVideoFolderPath());
@@ -118,6 +128,12 @@ public class SettingsTest extends AppTest {
         assertTrue(picker.isFinishing());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(MainSettings.get().getPhotoFolderPath(), text(settings, R.id.txt_photo_storage));
+
+        String photos = MainSettings.get().getPhotoFolderPath();
+        picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        picker.findViewById(R.id.btn_save).performClick();
+        assertTrue("save before entering a folder", picker.isFinishing());
+        assertEquals(photos, MainSettings.get().getPhotoFolderPath());
     }
 
     @Test
@@ -134,6 +150,7 @@ public class SettingsTest extends AppTest {
     public void folderChooserHandsTheShownFolderToSettings() throws Exception {
         File storage = android.os.Environment.getExternalStorageDirectory();
         new File(storage, "Movies/Site B").mkdirs();
+        new File(storage, "Movies/Gone").mkdirs();
         setStatic(FolderChooser.class, "START_PATH", storage.getPath());
         SettingActivity settings = openSettings();
         String before = MainSettings.get().getVideoFolderPath();
@@ -149,8 +166,13 @@ public class SettingsTest extends AppTest {
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         assertTrue(rows(list).contains("Movies"));
         assertFalse("no way above external storage", rows(list).contains(".."));
-        tap(list, "Movies");
+        doubleTap(list, "Movies");
         assertEquals("..", rows(list).get(0));
+        new File(storage, "Movies/Gone").delete();
+        tap(list, "Gone");
+        tap(list, "..");
+        assertTrue("up from the folder shown", rows(list).contains("Movies"));
+        tap(list, "Movies");
         tap(list, "Site B");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -327,6 +327,8 @@ public class CameraManager {
             mMuxer.startRecording();
         } catch (final IOException e) {
             Log.e(TAG, "startCapture:", e);
+            // No recording runs, so the next start may begin one.
+            mMuxer = null;
         }
     }
 
@@ -342,10 +344,11 @@ public class CameraManager {
             if (camera != null) {
                 camera.stopCapture();
             }
-            while(mMuxer.isStarted()) {
+            // Stopped at least once, also when the encoders have not started the muxer yet.
+            do {
                 mMuxer.stopRecording();
                 outputPath = mMuxer.getOutputPath();
-            }
+            } while(mMuxer.isStarted());
             mMuxer = null;
         }
         return outputPath;

@@ -153,7 +153,12 @@ public class CameraServer implements ICameraManage {
         boolean isFreeSpace = mSpaceDetector.start(new File(MainSettings.get().getVideoFolderPath()), stopRecordingTask, 10L);
         boolean isAvailablePower = mBatteryDetector.start(mContext, stopRecordingTask);
         // Both detectors are started before either result is checked; an exception here comes
-        // before recording starts, so onRecordStart is not called.
+        // before recording starts, so onRecordStart is not called. A refused start stops the
+        // space detector and the battery detector that is still registered.
+        if (!isFreeSpace || !isAvailablePower) {
+            mSpaceDetector.stop();
+            if (isAvailablePower) mBatteryDetector.stop();
+        }
         if (!isFreeSpace)
             throw new LowSpaceException();
         if (!isAvailablePower)

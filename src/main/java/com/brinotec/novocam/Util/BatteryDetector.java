@@ -24,7 +24,8 @@ public class BatteryDetector extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        checkPowerLevel(intent);
+        // Only the battery broadcast carries status and level; a plug change is followed by one.
+        if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) checkPowerLevel(intent);
     }
 
     public boolean start(Context context, Runnable runnable){

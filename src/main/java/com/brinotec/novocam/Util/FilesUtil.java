@@ -218,6 +218,7 @@ public class FilesUtil {
                 id = Long.parseLong(cursor.getString(idIndex));
 
             }
+            cursor.close();
 
         }
         return id;

@@ -46,6 +46,8 @@ public class SpaceDetector extends Handler {
         mDelay = delay_sec * 1000;
 
         if (isAvailableFreeSpace()) {
+            // A check still queued from an earlier start is dropped, so one chain polls.
+            removeMessages(WHAT);
             sendEmptyMessageDelayed(WHAT, mDelay);
             return true;
         }

@@ -131,7 +131,7 @@ public class GalleryActivity extends AbstractActivity
         List<FileGallery> fileList = new ArrayList<>();
         try {
             // Keeps only names with a known media extension. If the folder cannot be listed, the
-            // catch shows a message and returns the previous dataset.
+            // catch shows a message and the folder adds no files.
             List<File> fileFromDirectory = new ArrayList<>(Arrays.asList(directory.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File path) {
@@ -153,7 +153,7 @@ public class GalleryActivity extends AbstractActivity
             App.getInfoMessage().Show(this, 3,
                     getResources().getString(R.string.msg_cant_load_files));
 
-            fileList = mDataset;
+            fileList = new ArrayList<>();
         } finally {
             // Returning from finally means this method never throws; any exception is swallowed.
             return fileList;

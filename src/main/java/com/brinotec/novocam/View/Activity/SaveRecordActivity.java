@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -200,18 +201,19 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
 
         //получение ресурса по uri
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this, Uri.fromFile(fileVideo));
-
-        //получить длительность видео и закрыть ресурс ретривера
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-        // The duration is in milliseconds and is written as a plain number string.
-        long timeInMillisec = Long.parseLong(time);
-        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
-
-        String duration = timeInMillisec + "";
-
+        FileOutputStream fileos = null;
         try {
+            // A file that can't be read or has no duration ends in the catch below.
+            retriever.setDataSource(this, Uri.fromFile(fileVideo));
+
+            //получить длительность видео
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+            // The duration is in milliseconds and is written as a plain number string.
+            long timeInMillisec = Long.parseLong(time);
+
+            String duration = timeInMillisec + "";
+
             String xmlPath = null;
 
             // On Android 10 and above, the XML file is created through MediaStore and its file
@@ -220,13 +222,12 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
                 Uri uri = FilesUtil.createMediaStore(this,fileVideo.getName() + ".xml", FilesUtil.TypeFile.XML);
                 xmlPath = FilesUtil.getRealPathFromUri(this,uri);
             }else{
-                // Everything before the first dot in the whole path is kept, so "/v/clip.mp4"
-                // becomes "/v/clip.xml".
-                xmlPath = filePathTarget.split("\\.")[0] + ".xml";
+                // The last extension is replaced, so "/v.1/clip.mp4" becomes "/v.1/clip.xml".
+                xmlPath = filePathTarget.substring(0, filePathTarget.lastIndexOf('.')) + ".xml";
             }
             File file = new File(xmlPath);
 
-            FileOutputStream fileos = new FileOutputStream(file);
+            fileos = new FileOutputStream(file);
 
             XmlSerializer xmlSerializer = Xml.newSerializer();
             // The document is built in memory and written to the file in one step below.
@@ -279,6 +280,9 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+            IOUtils.closeQuietly(fileos);
         }
         return false;
     }

@@ -124,10 +124,11 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
                 break;
             case R.id.btn_save:
 
-                if (mInputPath == R.id.txt_video_storage) {
-                    // Saves the directory currently listed, not a tapped row.
+                // Saves the directory currently listed, not a tapped row. Before any folder is
+                // entered there is none, and the settings stay as they are.
+                if (mCurPath != null && mInputPath == R.id.txt_video_storage) {
                     MainSettings.get().setVideoFolderPath(mCurPath.getAbsolutePath());
-                } else if (mInputPath == R.id.txt_photo_storage) {
+                } else if (mCurPath != null && mInputPath == R.id.txt_photo_storage) {
                     MainSettings.get().setPhotoFolderPath(mCurPath.getAbsolutePath());
                 }
                 finishWithResult();
@@ -240,6 +241,8 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 Log.d("onClick", "i=" + getAdapterPosition());
+                // A second tap before the new list is laid out has no position.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 File file = mDataset.get(getAdapterPosition());
 
                 if (file.equals(new File(UP_PATH))) {
@@ -256,6 +259,9 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
                 }
 
                 // getParentFile can return null. mCurPath then stays unchanged.
+                File shownPath = mCurPath;
+                boolean shownStart = isStart;
+                List<File> shown = mDataset;
                 if (file != null) updatePath(file);
 
 
@@ -263,6 +269,11 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
                 isStart = false;
 
                 updateListFiles();
+                // getFiles keeps the shown list for a folder it can't list: keep its path too.
+                if (mDataset == shown) {
+                    mCurPath = shownPath;
+                    isStart = shownStart;
+                }
                 updateAdapter();
 
             }

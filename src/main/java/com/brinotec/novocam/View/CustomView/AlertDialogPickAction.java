@@ -65,6 +65,8 @@ public class AlertDialogPickAction extends DialogFragment implements View.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder
+                .setTitle(title)
+                .setMessage(message)
                 .setView(view == null ? createViewLayout() : view)
                 .show();
         return dialog;

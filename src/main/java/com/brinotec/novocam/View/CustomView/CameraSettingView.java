@@ -103,7 +103,7 @@ public class CameraSettingView extends LinearLayout {
         mPanelDetail.setVisibility(INVISIBLE);
 
         for (CamSetting s : mSettingList) {
-            final Button button = new Button(getContext(), null, R.style.SettingButton);
+            final Button button = new Button(getContext(), null, 0, R.style.SettingButton);
             button.setText(s.name);
             setThemeButton(button);
 
@@ -117,7 +117,7 @@ public class CameraSettingView extends LinearLayout {
                     // The detail row is rebuilt on every group click from that group's options.
                     mPanelDetail.removeAllViews();
                     for (final CamSetting.Setting setting : s.list) {
-                        final Button detailButton = new Button(getContext(), null, R.style.SettingButton);
+                        final Button detailButton = new Button(getContext(), null, 0, R.style.SettingButton);
                         detailButton.setText(setting.name);
                         setThemeButton(detailButton);
                         detailButton.setOnClickListener(new OnClickListener() {

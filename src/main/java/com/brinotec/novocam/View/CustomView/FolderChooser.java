@@ -215,15 +215,21 @@ public class FolderChooser extends DialogFragment {
             public void onClick(View v) {
                 int i = getAdapterPosition();
                 Log.d("onClick", "i=" + i);
+                // A second tap before the new list is laid out has no position.
+                if (i == RecyclerView.NO_POSITION) return;
                 File file = mDataset.get(i);
                 // ".." becomes the parent folder. At the filesystem root getParentFile() is null,
                 // so the path stays and the list just reloads.
                 if (file.equals(new File(UP_PATH)))
                     file = mCurPath.getParentFile();
+                File shownPath = mCurPath;
+                List<File> shown = mDataset;
                 if (file != null) {
                     mCurPath = file;
                 }
                 updateListFiles();
+                // getFiles keeps the shown list for a folder it can't list: keep its path too.
+                if (mDataset == shown) mCurPath = shownPath;
                 // Full rebind, because the whole list was replaced.
                 updateAdapter();
             }

@@ -243,6 +243,8 @@ public class CameraFragment extends AbstractFragment
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A recreated screen restores the box before the service is bound; onConnect sets it.
+                if (cameraService == null) return;
                 cameraService.mCameraServer.setWBAuto(isChecked);
                 updateParamsCamera();
             }
@@ -550,8 +552,9 @@ public class CameraFragment extends AbstractFragment
             public void run() {
                 mImageCameraPlaceHolder.setVisibility(View.GONE);
                 // The server may already be recording when the fragment rebinds. In that case the
-                // recording UI is restored instead of the idle UI.
-                changeUI(cameraService.mCameraServer.isRecording(), true);
+                // recording UI and flag are restored instead of the idle ones.
+                isRecording = cameraService.mCameraServer.isRecording();
+                changeUI(isRecording, true);
 
                 changeCameraState(true);
 
