@@ -49,7 +49,7 @@ public class HIDEXT
 	static Integer deviceID = 0;
 	static UsbDevice usbhandle = null;
 	static int DeviceAvalable = 0;
-	static int blockframe = 1;
+	static volatile int blockframe = 1;
 	static int detachcall = 0;
 	// Special effect values used by the device
 	private static final int BW = 4;
@@ -72,7 +72,7 @@ public class HIDEXT
 	public static boolean debugLogMode = false;
 	private static Integer openedDeviceID = 0, openedUVC = 0;
 	private static Hashtable<Integer, UsbDevice> deviceHashTable = new Hashtable<>();
-	private static boolean running; // used in frame threading.
+	private static volatile boolean running; // used in frame threading.
 	private static Context mAppContext;
 	private static UsbManager mUsbManager;
 	private static boolean isUSBManagerInitialized = false;
@@ -80,6 +80,7 @@ public class HIDEXT
 	private static FrameListener mFrameListener;
 	private static DEVICE_STATE mDeviceState = DEVICE_STATE.NO_STATE;
 	private static Thread mFrameListenerThread = null;
+	private static UsbDeviceConnection hidConnection, uvcConnection;
 
 	private static final int SUCCESS = 0;
 	private static final int ERR_CODE_USB_MANAGER_UNINITIALIZED = -1;
@@ -166,9 +167,12 @@ public class HIDEXT
 		}
 
 		// usbhandle is set only by the scan above for a matching device. Without one, this returns
-		// -5 with the receivers already registered and the initialized flag still false.
+		// -5 with the receivers unregistered again and the initialized flag still false.
 		if (null == usbhandle)
 		{
+			mAppContext.unregisterReceiver(deviceAttachedReceiver);
+			mAppContext.unregisterReceiver(deviceDetachedReceiver);
+			mAppContext.unregisterReceiver(devicePermissionReceiver);
 			iRetVal = ERR_CODE_INVALID_DEVICE_ID;
 			return iRetVal;
 		}
@@ -188,9 +192,11 @@ public class HIDEXT
 			return iRetVal;
 
 		// During the scan above, the handler's own Set_DevicePermission call returned -1 because
-		// the flag was still false, so permission is requested here. When permission is already
-		// held, this returns -89 and so does Initialize_USBManager.
+		// the flag was still false, so permission is requested here. Permission already held (-89)
+		// is a success for Initialize_USBManager.
 		iRetVal = Set_DevicePermission();
+		if (ERR_CODE_PERMISSION_GRANTED == iRetVal)
+			iRetVal = SUCCESS;
 		if (0 != iRetVal)
 			return iRetVal;
 
@@ -380,12 +386,14 @@ public class HIDEXT
 
 			if (-1 == devFileDescriptor)
 			{
+				mDeviceConnection.close();
 				iRetVal = ERR_CODE_DEVICE_OPEN_FAILED;
 				debugLog(ERR_MSG_DEVICE_OPEN_FAILED);
 				return iRetVal;
 			}
 			if (nativeOpenUVC(QUADETO_DEVICE_VENDOR_ID, QUADETO_DEVICE_PRODUCT_ID, devFileDescriptor, devFileName) < 0)
 			{
+				mDeviceConnection.close();
 				iRetVal = ERR_CODE_DEVICE_OPEN_FAILED;
 				debugLog("Unable to Open Device inside Native UVC");
 				return iRetVal;
@@ -393,6 +401,7 @@ public class HIDEXT
 			// The frame thread starts only after the native UVC open succeeds.
 			startFrameListenerThread();
 			openedUVC = deviceID;
+			uvcConnection = mDeviceConnection;
 		}
 		return iRetVal;
 	}
@@ -428,12 +437,14 @@ public class HIDEXT
 
 			if (-1 == devFileDescriptor)
 			{
+				mDeviceConnection.close();
 				iRetVal = ERR_CODE_DEVICE_OPEN_FAILED;
 				debugLog("ERR_MSG_DEVICE_OPEN_FAILED=" + ERR_MSG_DEVICE_OPEN_FAILED);
 				return iRetVal;
 			}
 			if (nativeOpenDevice(QUADETO_DEVICE_VENDOR_ID, QUADETO_DEVICE_PRODUCT_ID, devFileDescriptor, devFileName) < 0)
 			{
+				mDeviceConnection.close();
 				iRetVal = ERR_CODE_DEVICE_OPEN_FAILED;
 				debugLog("Unable to Open Device inside Native");
 				return iRetVal;
@@ -444,12 +455,15 @@ public class HIDEXT
 
 			if (1 != retArray[0])
 			{
+				nativeCloseDevice();
+				mDeviceConnection.close();
 				iRetVal = ERR_CODE_NATIVE_HID;
 				debugLog("ERR_MSG_NATIVE_HID=" + ERR_MSG_NATIVE_HID);
 				return iRetVal;
 			}
 
 			openedDeviceID = deviceID;
+			hidConnection = mDeviceConnection;
 		}
 		return iRetVal;
 	}
@@ -518,11 +532,21 @@ public class HIDEXT
 	{
 		if (null != mFrameListenerThread)
 		{
-			mFrameListenerThread.interrupt();
-			mFrameListenerThread = null;
 			// Clearing running ends the loop at its next check. The interrupt alone does not end
-			// it, since the loop never tests its interrupted status.
+			// it, since the loop never tests its interrupted status. The join waits for that end,
+			// unless the frame listener itself made this call.
 			running = false;
+			mFrameListenerThread.interrupt();
+			try
+			{
+				if (Thread.currentThread() != mFrameListenerThread)
+					mFrameListenerThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			mFrameListenerThread = null;
 		}
 	}
 
@@ -572,6 +596,7 @@ public class HIDEXT
 	 * @return <b>Success :</b> 0 <br>
 	 * <b>Failure :</b>
 	 * <b>-2:</b> Null device string received <br>
+	 * <b>-81:</b> Operation did not complete successfully in Device <br>
 	 */
 	public static int GetCameraName(String[] CameraNameStr)
 	{
@@ -591,12 +616,18 @@ public class HIDEXT
 
 		int[] retArray = nativeHID(HIDCommands.GET_NAME.ordinal());
 
-		// Each returned int becomes 4 bytes in ByteBuffer's default big-endian order, status word
-		// included. For example, a 3-int result gives 12 bytes. The bytes are decoded with the
-		// platform default charset.
-		ByteBuffer byteBuffer = ByteBuffer.allocate(retArray.length * 4);
+		if (1 != retArray[0])
+		{
+			iRetVal = ERR_CODE_NATIVE_HID;
+			debugLog(ERR_MSG_NATIVE_HID);
+			return iRetVal;
+		}
+		// Each returned int after the status word becomes 4 bytes in ByteBuffer's default
+		// big-endian order. For example, a 3-int result gives 8 bytes. The bytes are decoded with
+		// the platform default charset.
+		ByteBuffer byteBuffer = ByteBuffer.allocate((retArray.length - 1) * 4);
 		IntBuffer intBuffer = byteBuffer.asIntBuffer();
-		intBuffer.put(retArray);
+		intBuffer.put(retArray, 1, retArray.length - 1);
 		byte[] array = byteBuffer.array();
 		CameraNameStr[0] = new String(array);
 
@@ -933,10 +964,6 @@ public class HIDEXT
 	{
 		int iRetVal = SUCCESS;
 		debugLog("Set_Name Invoked");
-		// While blockframe is 0, the frame thread stops pulling frames from native code during the
-		// name transfer. It is set back to 1 only at the end of the success path, so an early
-		// return leaves frames paused until a later call reaches a reset.
-		blockframe = 0;
 		iRetVal = checkDeviceOpenStatus();
 		if (0 != iRetVal)
 			return iRetVal;
@@ -957,8 +984,12 @@ public class HIDEXT
 			return iRetVal;
 		}
 
+		// While blockframe is 0, the frame thread stops pulling frames from native code during the
+		// name transfer. It is set back to 1 as soon as the device has answered.
+		blockframe = 0;
 		nativeHIDSetCharBuffer(CameraNameStr[0]);
 		int[] retArray = nativeHID(HIDCommands.SET_NAME.ordinal());
+		blockframe = 1;
 
 		if (1 != retArray[0])
 		{
@@ -966,7 +997,6 @@ public class HIDEXT
 			debugLog(ERR_MSG_NATIVE_HID);
 			return iRetVal;
 		}
-		blockframe = 1;
 		return iRetVal;
 	}
 
@@ -1071,16 +1101,17 @@ public class HIDEXT
 		int iRetVal = SUCCESS;
 
 		debugLog("Set_Authentication Invoked");
-		// Frames are paused for the same reason as in SetCameraName, and they resume only when the
-		// device acknowledges the command.
-		blockframe = 0;
 		iRetVal = checkDeviceOpenStatus();
 		if (0 != iRetVal)
 			return iRetVal;
 
+		// Frames are paused for the same reason as in SetCameraName, and they resume when the
+		// device has answered.
+		blockframe = 0;
 		nativeHIDSetBuffer(AuthenticationModeInt, 0, 0);
 
 		int[] retArray = nativeHID(HIDCommands.AUTHENTICATION_SET.ordinal());
+		blockframe = 1;
 
 		if (1 != retArray[0])
 		{
@@ -1088,7 +1119,6 @@ public class HIDEXT
 			debugLog(ERR_MSG_NATIVE_HID);
 			return iRetVal;
 		}
-		blockframe = 1;
 		return iRetVal;
 	}
 
@@ -1166,6 +1196,9 @@ public class HIDEXT
 			}
 		}
 		nativeCloseDevice();
+		if (null != hidConnection)
+			hidConnection.close();
+		hidConnection = null;
 		openedDeviceID = 0;
 		return iRetVal;
 	}
@@ -1178,8 +1211,12 @@ public class HIDEXT
 	@SuppressWarnings("UnusedReturnValue")
     public static int DeInitUVC()
 	{
-		nativeCloseUVC();
+		// The frame thread has ended before the native side closes.
 		stopFrameListener();
+		nativeCloseUVC();
+		if (null != uvcConnection)
+			uvcConnection.close();
+		uvcConnection = null;
 		openedUVC = 0;
 
 		return SUCCESS;

@@ -15,6 +15,7 @@ import android.hardware.usb.UsbManager;
 import com.brinotec.novocam.AppTest;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class HidextTest extends AppTest {
     private Caller connect(boolean permission) {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera(), permission);
         Caller caller = new Caller(app);
-        assertEquals(permission ? -89 : 0, HIDEXT.Initialize_USBManager(caller));
+        assertEquals("permission held or asked", 0, HIDEXT.Initialize_USBManager(caller));
         return caller;
     }
 
@@ -82,7 +83,7 @@ public class HidextTest extends AppTest {
         assertEquals(0, HIDEXT.SetCameraName(name));
         String[] read = new String[1];
         assertEquals(0, HIDEXT.GetCameraName(read));
-        assertEquals("Harbour camera 2", read[0].trim());
+        assertEquals("Harbour camera 2", read[0]);
         FW_Version_Info version = new FW_Version_Info();
         assertEquals(0, HIDEXT.GetFirmwareVersion(version));
         assertArrayEquals(new int[]{1, 2, 3, 51},
@@ -104,6 +105,29 @@ public class HidextTest extends AppTest {
         assertEquals("closed on detach", -3, HIDEXT.GetFlip(value));
         assertEquals(0, HIDEXT.DeInitialize_USBManager());
         assertEquals(-1, HIDEXT.Set_DevicePermission());
+    }
+
+    private static void assertFramesKeepComing(Caller caller) throws InterruptedException {
+        int before = caller.frames.get();
+        long until = System.currentTimeMillis() + 3000;
+        while (caller.frames.get() < before + 3 && System.currentTimeMillis() < until) Thread.sleep(20);
+        assertTrue("frames keep coming", caller.frames.get() >= before + 3);
+    }
+
+    @Test
+    public void refusedSettersKeepFramesComingAndDeInitUVCWaitsForTheFrameThread() throws Exception {
+        Caller caller = connect(true);
+        assertEquals(0, HIDEXT.InitHID());
+        assertEquals(0, HIDEXT.InitUVC());
+        assertEquals(-2, HIDEXT.SetCameraName(null));
+        assertFramesKeepComing(caller);
+        assertEquals(0, HIDEXT.DeInitHID());
+        assertEquals(-4, HIDEXT.SetAuthenticationMode(1));
+        assertFramesKeepComing(caller);
+
+        Thread frameThread = ReflectionHelpers.getStaticField(HIDEXT.class, "mFrameListenerThread");
+        assertEquals(0, HIDEXT.DeInitUVC());
+        assertFalse("frame thread ended before the native close", frameThread.isAlive());
     }
 
     @Test
@@ -129,6 +153,8 @@ public class HidextTest extends AppTest {
         int[] value = new int[1];
         assertEquals(-2, HIDEXT.Initialize_USBManager(null));
         assertEquals(-5, HIDEXT.Initialize_USBManager(new Caller(app)));
+        assertTrue("no receivers left without a device", shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction("com.quadeto.USB_DEVICE_PERMISSION")));
         assertEquals(-1, HIDEXT.Set_DevicePermission());
         assertEquals(-1, HIDEXT.Reg_DeviceListener_CB(new Caller(app)));
         assertEquals(-1, HIDEXT.GetFlip(value));
