@@ -41,6 +41,10 @@ public class CameraTest extends AppTest {
         assertNotNull("preview on the fragment's surface", field(field(server(), "mCameraManager"), "mSurface"));
         assertEquals("HIDEXT initialised with the device", 0, HIDEXT.Get_DevicePermission_Status(new Boolean[1]));
 
+        main.recreate();
+        root = main.get().findViewById(android.R.id.content);
+        idle();
+        assertEquals("a recreated screen comes back connected", View.GONE, root.findViewById(R.id.camera_placeholder).getVisibility());
         detach(camera());
         assertEquals(View.VISIBLE, root.findViewById(R.id.camera_placeholder).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.camera_view_adjust).getVisibility());

@@ -114,11 +114,8 @@ public class RecordingTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_preview_disabled_placeholder).getVisibility());
         assertNull("preview stopped", CameraTest.field(CameraTest.field(server(), "mCameraManager"), "mSurface"));
 
-        main.recreate();
-        activity = main.get();
-        idle();
         pressRecordKey();
-        assertFalse("a new camera screen stops the running recording", server().isRecording());
+        assertFalse(server().isRecording());
     }
 
     @Test
