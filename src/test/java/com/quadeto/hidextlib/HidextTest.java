@@ -90,9 +90,7 @@ public class HidextTest extends AppTest {
                 new int[]{version.majorVersion, version.minorVersion, version.SDKVersion, version.SVNVersion});
 
         assertEquals(0, HIDEXT.InitUVC());
-        long until = System.currentTimeMillis() + 3000;
-        while (caller.frames.get() < 3 && System.currentTimeMillis() < until) Thread.sleep(20);
-        assertTrue("frames arrive", caller.frames.get() >= 3);
+        assertFramesKeepComing(caller);
         assertEquals(0, HIDEXT.DeInitUVC());
         Thread.sleep(100);
         int stopped = caller.frames.get();
