@@ -12,9 +12,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 
 /***
  * Quadeto Controller
@@ -117,7 +115,7 @@ public class HIDEXT
 	public static native int Set_NativeLog(boolean EnableMode);
 
 	/**
-	 * @param mUSBManager Application context
+	 * @param context Application context
 	 * @return <b>Success :</b> 0 <br>
 	 * <b>Failure :</b>
 	 * <b>-2:</b>Null context received <br>
@@ -125,21 +123,21 @@ public class HIDEXT
 	 * <b>-5:</b> Quadeto Device Not Detected
 	 * 		 
 	 */
-	public static int Initialize_USBManager(Context mUSBManager)
+	public static int Initialize_USBManager(Context context)
 	{
 		int iRetVal = SUCCESS;
 
 		debugLog("Initialize_USBManager Invoked");
-		if (null == mUSBManager)
+		if (null == context)
 		{
 			iRetVal = ERR_CODE_NULL_INSTANCE;
 			debugLog(ERR_MSG_NULL_INSTANCE);
 			return iRetVal;
 		}
 
-		mAppContext = mUSBManager;
+		mAppContext = context;
 
-		mUsbManager = (UsbManager) mUSBManager.getSystemService(Context.USB_SERVICE);
+		mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
 		if (null == mUsbManager)
 		{
@@ -157,12 +155,8 @@ public class HIDEXT
 		mAppContext.registerReceiver(devicePermissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
 
 		// Traverse all available USB devices (if any) already attached to the host at initialization time
-		HashMap<String, UsbDevice> mDeviceList = mUsbManager.getDeviceList();
-		Iterator<UsbDevice> mDeviceIterator = mDeviceList.values().iterator();
-
-		while (mDeviceIterator.hasNext())
+		for (UsbDevice mDevice : mUsbManager.getDeviceList().values())
 		{
-			UsbDevice mDevice = mDeviceIterator.next();
 			deviceAttachDetachHandler(mDevice, DeviceEvents.DEVICE_ATTACHED);
 		}
 
@@ -183,11 +177,11 @@ public class HIDEXT
 
 		// The context is cast to both listener interfaces, so it must implement DeviceListener and
 		// FrameListener. Otherwise the cast throws ClassCastException.
-		iRetVal = Reg_DeviceListener_CB((DeviceListener)mUSBManager);
+		iRetVal = Reg_DeviceListener_CB((DeviceListener) context);
 		if (0 != iRetVal)
 			return iRetVal;
 
-		iRetVal = Reg_GetFrame_CB((FrameListener)mUSBManager);
+		iRetVal = Reg_GetFrame_CB((FrameListener) context);
 		if (0 != iRetVal)
 			return iRetVal;
 
@@ -197,8 +191,6 @@ public class HIDEXT
 		iRetVal = Set_DevicePermission();
 		if (ERR_CODE_PERMISSION_GRANTED == iRetVal)
 			iRetVal = SUCCESS;
-		if (0 != iRetVal)
-			return iRetVal;
 
 		return iRetVal;
 	}
@@ -382,7 +374,7 @@ public class HIDEXT
 			Log.d(TAG, "devFileName :" + devFileName);
 
 			UsbDeviceConnection mDeviceConnection = mUsbManager.openDevice(mDevice);
-			int devFileDescriptor = (mDeviceConnection).getFileDescriptor();
+			int devFileDescriptor = mDeviceConnection.getFileDescriptor();
 
 			if (-1 == devFileDescriptor)
 			{
@@ -433,7 +425,7 @@ public class HIDEXT
 			Log.d(TAG, "devFileName :" + devFileName);
 
 			UsbDeviceConnection mDeviceConnection = mUsbManager.openDevice(mDevice);
-			int devFileDescriptor = (mDeviceConnection).getFileDescriptor();
+			int devFileDescriptor = mDeviceConnection.getFileDescriptor();
 
 			if (-1 == devFileDescriptor)
 			{
@@ -486,9 +478,8 @@ public class HIDEXT
 		{
 			return ERR_CODE_USB_MANAGER_UNINITIALIZED;
 		}
-		// 9568 and 49456 are the decimal forms of 0x2560 and 0xC130, the vendor and product IDs
-		// above. The handle is rejected here only when both IDs differ.
-		if ((9568 != usbhandle.getVendorId()) && (49456 != usbhandle.getProductId()))
+		// The handle is rejected here only when both IDs differ.
+		if ((QUADETO_DEVICE_VENDOR_ID != usbhandle.getVendorId()) && (QUADETO_DEVICE_PRODUCT_ID != usbhandle.getProductId()))
 		{
 			return ERR_CODE_USB_MANAGER_UNINITIALIZED;
 		}
@@ -508,7 +499,7 @@ public class HIDEXT
 
 		// detachcall is 1 only while a detach is being handled. The device is gone then, so the
 		// permission check is skipped to let DeInitHID get through this gate.
-		if ((0 == detachcall))
+		if (0 == detachcall)
 		{
 			if (!hasPermission())
 			{
@@ -1157,10 +1148,10 @@ public class HIDEXT
 		}
 		// Elements 1 to 4 of the result are major, minor, SDK and SVN versions in that order.
 		// Element 0 is the status.
-		VersionInfo.majorVersion = Integer.parseInt(String.valueOf(retArray[1]));
-		VersionInfo.minorVersion = Integer.parseInt(String.valueOf(retArray[2]));
-		VersionInfo.SDKVersion = Integer.parseInt(String.valueOf(retArray[3]));
-		VersionInfo.SVNVersion = Integer.parseInt(String.valueOf(retArray[4]));
+		VersionInfo.majorVersion = retArray[1];
+		VersionInfo.minorVersion = retArray[2];
+		VersionInfo.SDKVersion = retArray[3];
+		VersionInfo.SVNVersion = retArray[4];
 		return iRetVal;
 	}
 
@@ -1321,7 +1312,6 @@ public class HIDEXT
 			mFrameListenerThread = null;
 		}
 
-		final ByteBuffer[] byteBuffer = new ByteBuffer[1];
 		running = true;
 		mFrameListenerThread = new Thread()
 		{
@@ -1333,13 +1323,13 @@ public class HIDEXT
 					// for frames.
 					if (blockframe == 1)
 					{
-						byteBuffer[0] = nativeFrameListener(); // Waiting for the Frame from the device and getting the byte buffer if frame is available from Native
-						if (byteBuffer[0] != null)
+						ByteBuffer byteBuffer = nativeFrameListener(); // Waiting for the Frame from the device and getting the byte buffer if frame is available from Native
+						if (byteBuffer != null)
 						{
 							// duplicate() shares the frame bytes but gives the listener its own
 							// position and limit, so reading it leaves the native buffer's
 							// position untouched.
-							ByteBuffer dupBuf = byteBuffer[0].duplicate();
+							ByteBuffer dupBuf = byteBuffer.duplicate();
 							// The callback runs on this worker thread, not the main thread. It
 							// passes openedDeviceID, which stays 0 unless InitHID has succeeded.
 							mFrameListener.OnFrameAvailable(openedDeviceID, dupBuf);
@@ -1439,10 +1429,7 @@ public class HIDEXT
 	private static boolean checkDeviceAvailability()
 	{
 		// DeviceAvalable is 1 only between a matching attach and its detach.
-		if (DeviceAvalable == 1)
-			return true;
-		else
-			return false;
+		return DeviceAvalable == 1;
 	}
 
 	////////////////////////////////////////////
@@ -1553,14 +1540,14 @@ public class HIDEXT
 		}
 	};
 
+	/**
+	 * Each constant's ordinal is the command code handed to nativeHID, so reordering,
+	 * inserting or removing an entry changes what the device is sent for every entry after it.
+	 */
 	private enum HIDCommands
 	{
 		SET_AUTHENTICATION, DISABLE_AUTHENTICATION,
 		GET_FLIPMODE_STATUS, GET_MIRROR_STATUS, GET_AUTHENTICATION_STATUS, GET_AUTOFLICKER_STATUS,
-		/**
-		 * Each constant's ordinal is the command code handed to nativeHID, so reordering,
-		 * inserting or removing an entry changes what the device is sent for every entry after it.
-		 */
 		FLIP_SET, MIRROR_SET, AUTHENTICATION_SET, AUTOFLICKER_SET,
 		GET_DENOISE_VALUE, GET_SPECIAL_EFFECT, GET_NAME,
 		SET_NAME, SET_SPECIAL_EFFECT, GET_FIRMWARE_VERSION, SET_DENOISE

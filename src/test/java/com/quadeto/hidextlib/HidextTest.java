@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J13: the HID extension library driven through its public calls, as a caller drives it. */
+/** The HID extension library driven through its public calls, as a caller drives it. */
 public class HidextTest extends AppTest {
 
     /** A caller's context that takes both kinds of events, as the camera service does. */
