@@ -41,14 +41,14 @@ public class InfoActivity extends AbstractActivity {
         mTxt_rate.setMovementMethod(LinkMovementMethod.getInstance());
         mTxt_sign.setMovementMethod(LinkMovementMethod.getInstance());
 
-        btn_close = (ImageButton) findViewById(R.id.btn_close);
+        btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        mImageViewLogo = (ImageView) findViewById(R.id.iv_Logo);
+        mImageViewLogo = findViewById(R.id.iv_Logo);
 
         try { //Получить с помощью PackageManager объект PackageInfo
             // Flag 0 requests only basic package info, which is enough for versionName. "1.2" is

@@ -59,13 +59,13 @@ public class SaveRecordActivity extends AbstractActivity implements View.OnClick
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
 
-        mEdtName = (EditText) findViewById(R.id.edt_name);
-        mEdtDescription = (EditText) findViewById(R.id.edt_description);
+        mEdtName = findViewById(R.id.edt_name);
+        mEdtDescription = findViewById(R.id.edt_description);
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
-        mBtnClose = (ImageButton) findViewById(R.id.btn_close);
+        mBtnSave = findViewById(R.id.btn_save);
+        mBtnClose = findViewById(R.id.btn_close);
 
         mBtnSave.setOnClickListener(this);
         mBtnClose.setOnClickListener(this);

@@ -78,15 +78,15 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
 
         mInputPath = getIntent().getIntExtra(EXTRA_PATH, 0);
 
-        mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mMainLayout = findViewById(R.id.main_layout);
 
-        mBtnClose = (ImageButton) findViewById(R.id.btn_close);
+        mBtnClose = findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(this);
 
-        mBtnSave = (Button) findViewById(R.id.btn_save);
+        mBtnSave = findViewById(R.id.btn_save);
         mBtnSave.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -226,7 +226,7 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                mTextView = (TextView) itemView.findViewById(R.id.txt_file_name);
+                mTextView = itemView.findViewById(R.id.txt_file_name);
             }
 
 

@@ -35,16 +35,16 @@ public class SettingActivity extends AbstractActivity implements FolderChooser.R
 
         setContentView(R.layout.activity_settings);
 
-        mTxt_video_storage =  (TextView) findViewById(R.id.txt_video_storage);
-        mTxt_photo_storage =  (TextView) findViewById(R.id.txt_photo_storage);
-        mBtn_video_path =  (ImageView) findViewById(R.id.btn_change_video_path);
-        mBtn_photo_path =  (ImageView) findViewById(R.id.btn_change_photo_path);
+        mTxt_video_storage = findViewById(R.id.txt_video_storage);
+        mTxt_photo_storage = findViewById(R.id.txt_photo_storage);
+        mBtn_video_path = findViewById(R.id.btn_change_video_path);
+        mBtn_photo_path = findViewById(R.id.btn_change_photo_path);
 
         mBtn_video_path.setOnClickListener(selectorPath);
         mBtn_photo_path.setOnClickListener(selectorPath);
 
 
-        mCheckbox_preview_record =  (CheckBox) findViewById(R.id.checkbox_preview_record);
+        mCheckbox_preview_record = findViewById(R.id.checkbox_preview_record);
         mCheckbox_preview_record.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -54,7 +54,7 @@ public class SettingActivity extends AbstractActivity implements FolderChooser.R
             }
         });
 
-        mBtnClose = (ImageButton) findViewById(R.id.btn_close);
+        mBtnClose = findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class SettingActivity extends AbstractActivity implements FolderChooser.R
             // No picker opens unless isPermissionGranted returns true.
             if (!isPermissionGranted()) return;
 
-            android.content.Intent intent = null;
+            Intent intent = null;
             switch (v.getId()) {
 
                 case R.id.btn_change_video_path:

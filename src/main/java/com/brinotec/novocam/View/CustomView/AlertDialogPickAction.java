@@ -77,8 +77,8 @@ public class AlertDialogPickAction extends DialogFragment implements View.OnClic
      */
     protected View createViewLayout() {
         view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_video, null);
-        Button mBtnOk = (Button) view.findViewById(R.id.btn_ok);
-        Button mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button mBtnOk = view.findViewById(R.id.btn_ok);
+        Button mBtnCancel = view.findViewById(R.id.btn_cancel);
 
         mBtnOk.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);

@@ -79,17 +79,17 @@ public class BlockedScreen extends FrameLayout implements View.OnClickListener {
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_blocked_screen, this);
 
-        mPanelWipe = (LinearLayout) view.findViewById(R.id.panel_wipe);
-        mPanelButtons = (LinearLayout) view.findViewById(R.id.panel_buttons);
-        mSwipeLayout = (LinearLayout) view.findViewById(R.id.swipe_layout);
+        mPanelWipe = view.findViewById(R.id.panel_wipe);
+        mPanelButtons = view.findViewById(R.id.panel_buttons);
+        mSwipeLayout = view.findViewById(R.id.swipe_layout);
         mSwipeLayout.setVisibility(View.GONE);
 
-        mSwipeView = (ImageView) view.findViewById(R.id.swipe_view);
-        mSwipeCircle = (View) view.findViewById(R.id.swipe_circle);
-        mSwipeRectangle = (View) view.findViewById(R.id.swipe_rectangle);
+        mSwipeView = view.findViewById(R.id.swipe_view);
+        mSwipeCircle = view.findViewById(R.id.swipe_circle);
+        mSwipeRectangle = view.findViewById(R.id.swipe_rectangle);
 
-        mBtnStopRec = (ImageButton) view.findViewById(R.id.btn_stop_rec);
-        mBtnBlock = (ImageButton) view.findViewById(R.id.btn_block);
+        mBtnStopRec = view.findViewById(R.id.btn_stop_rec);
+        mBtnBlock = view.findViewById(R.id.btn_block);
         mBtnBlock.setOnClickListener(this);
         mBtnStopRec.setOnClickListener(this);
 

@@ -46,8 +46,8 @@ public class CameraSettingView extends LinearLayout {
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_camera_setting, this);
 
-        mPanelMaster = (LinearLayout) view.findViewById(R.id.panel_master);
-        mPanelDetail = (LinearLayout) view.findViewById(R.id.panel_detail);
+        mPanelMaster = view.findViewById(R.id.panel_master);
+        mPanelDetail = view.findViewById(R.id.panel_detail);
 
         mPanelDetail.setVisibility(INVISIBLE);
     }

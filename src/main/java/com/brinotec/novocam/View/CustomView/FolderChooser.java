@@ -113,7 +113,7 @@ public class FolderChooser extends DialogFragment {
      */
     protected View createViewLayout() {
         view = LayoutInflater.from(getActivity()).inflate(R.layout.view_filechooser, null);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -168,7 +168,7 @@ public class FolderChooser extends DialogFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_filechooser_item, parent, false);
             ViewHolder vh = new ViewHolder(v);
             return vh;
@@ -203,7 +203,7 @@ public class FolderChooser extends DialogFragment {
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                mTextView = (TextView) itemView.findViewById(R.id.txt_file_name);
+                mTextView = itemView.findViewById(R.id.txt_file_name);
             }
 
             public void bindWeek(File file) {
