@@ -386,7 +386,7 @@ public class CameraManager {
         final EGLConfig config = configs[0];
         // The context attributes request GLES 2, to match the ES2 renderable type chosen above.
         final EGLContext context = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, new int[]{
-                0x3098, 2,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                 EGL10.EGL_NONE
         });
         final EGLSurface eglSurface = egl.eglCreateWindowSurface(dpy, config, tex,

@@ -10,7 +10,7 @@ import java.util.List;
 public class CamSetting {
     public String name = "empty group";
     public int currentValue = 0;
-    public int iconSetting = 17301651;
+    public int iconSetting = android.R.drawable.sym_def_app_icon;
     public List<Setting> list = new ArrayList<>();
     public Task task = new Task() {
         @Override
@@ -39,7 +39,7 @@ public class CamSetting {
      */
     public class Setting {
         public String name = "empty item";
-        public int icon = 17301651;
+        public int icon = android.R.drawable.sym_def_app_icon;
         public int value = 0;
 
         public Setting(String name, int icon, int value) {

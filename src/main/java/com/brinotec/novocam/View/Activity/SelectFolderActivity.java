@@ -34,9 +34,9 @@ import java.util.List;
 public class SelectFolderActivity extends AbstractActivity implements View.OnClickListener {
 
     /**
-     * 0b010011 equals 19. This is the request code that SettingActivity uses for this screen.
+     * The request code that SettingActivity uses for this screen.
      */
-    public static final int CHANGE_PATH = 0b010011;
+    public static final int CHANGE_PATH = 19;
     public static final String TAG = SelectFolderActivity.class.getSimpleName();
     public static final String EXTRA_PATH = "EXTRA_PATH";
 

@@ -604,9 +604,9 @@ public class CameraFragment extends AbstractFragment
             App.getInfoMessage().Show(mMessageViewHolder, 1,
                     getResources().getString(R.string.msg_stop_record));
             changeUI(false, true);
-            // Request code 19 is matched in onActivityResult.
+            // The request code is matched in onActivityResult.
             startActivityForResult(SaveRecordActivity.getInstance(getActivity(), filePathToPlay),
-                    19);
+                    SaveRecordActivity.PICK_MESSAGE);
         } else {
             App.getInfoMessage().Show(mMessageViewHolder, 1,
                     getResources().getString(R.string.msg_error_stop_record));
@@ -709,8 +709,8 @@ public class CameraFragment extends AbstractFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results carrying extras are shown. A cancelled activity with no data shows nothing.
-        if (requestCode == 19 && data != null && data.getExtras() != null) {
-            String result = data.getExtras().getString("RESULT_MESSAGE");
+        if (requestCode == SaveRecordActivity.PICK_MESSAGE && data != null && data.getExtras() != null) {
+            String result = data.getExtras().getString(SaveRecordActivity.RESULT_MESSAGE);
             App.getInfoMessage().Show(mMessageViewHolder, 5, result);
         }
     }
