@@ -113,8 +113,8 @@ public class FilesUtil {
         content.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/text");
         // The path must contain Documents followed by more text. Otherwise index 1 throws
         // ArrayIndexOutOfBoundsException.
-        String pathImage = MainSettings.get().getXmlFolderPath().split(Environment.DIRECTORY_DOCUMENTS)[1];
-        content.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + pathImage);
+        String pathXml = MainSettings.get().getXmlFolderPath().split(Environment.DIRECTORY_DOCUMENTS)[1];
+        content.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + pathXml);
         Log.d(FilesUtil.class.getSimpleName(), "path XML: " + content.get(MediaStore.Files.FileColumns.RELATIVE_PATH));
 
 
@@ -191,21 +191,20 @@ public class FilesUtil {
     }
 
     /**
-     * Returns 0 when no row matches. With several matches, the last one wins. The Audio column
-     * names are the same _data and _id columns as in the Files table.
+     * Returns 0 when no row matches. With several matches, the last one wins.
      */
-    public static long getFilePathToMediaID(Context context, String songPath) {
+    public static long getFilePathToMediaID(Context context, String filePath) {
 
         long id = 0;
 
         ContentResolver cr = context.getContentResolver();
 
-        Uri uri = MediaStore.Files.getContentUri(getTypeStorage(context, songPath));
-        String selection = MediaStore.Audio.AudioColumns.DATA;
+        Uri uri = MediaStore.Files.getContentUri(getTypeStorage(context, filePath));
+        String selection = MediaStore.Files.FileColumns.DATA;
 
-        String[] selectionArgs = {songPath};
+        String[] selectionArgs = {filePath};
 
-        String[] projection = {MediaStore.Audio.AudioColumns._ID};
+        String[] projection = {MediaStore.Files.FileColumns._ID};
 
         Cursor cursor = cr.query(uri, projection, selection + "=?", selectionArgs, null);
 

@@ -48,10 +48,10 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
     private List<File> mDataset = new ArrayList<File>();
 
     /**
-     * Holds the view id passed by SettingActivity, not a path. The default 0 matches neither id,
-     * so saving then changes no setting.
+     * Holds the view id passed by SettingActivity. The default 0 matches neither id, so saving
+     * then changes no setting.
      */
-    private int mInputPath;
+    private int mPathType;
 
     private File mCurPath;
     private String startFilesPathArray[];
@@ -76,7 +76,7 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_folder);
 
-        mInputPath = getIntent().getIntExtra(EXTRA_PATH, 0);
+        mPathType = getIntent().getIntExtra(EXTRA_PATH, 0);
 
         mMainLayout = findViewById(R.id.main_layout);
 
@@ -94,7 +94,7 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // The second argument is true only in video mode.
-        startFilesPathArray = FilesUtil.getStartFilesPathArray(this, mInputPath == R.id.txt_video_storage );
+        startFilesPathArray = FilesUtil.getStartFilesPathArray(this, mPathType == R.id.txt_video_storage );
 
 
 
@@ -126,9 +126,9 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
 
                 // Saves the directory currently listed, not a tapped row. Before any folder is
                 // entered there is none, and the settings stay as they are.
-                if (mCurPath != null && mInputPath == R.id.txt_video_storage) {
+                if (mCurPath != null && mPathType == R.id.txt_video_storage) {
                     MainSettings.get().setVideoFolderPath(mCurPath.getAbsolutePath());
-                } else if (mCurPath != null && mInputPath == R.id.txt_photo_storage) {
+                } else if (mCurPath != null && mPathType == R.id.txt_photo_storage) {
                     MainSettings.get().setPhotoFolderPath(mCurPath.getAbsolutePath());
                 }
                 finishWithResult();
@@ -195,7 +195,7 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
         public void onBindViewHolder(ViewHolder holder, int position) {
             final File file = mDataset.get(position);
 
-            holder.bindWeek(file);
+            holder.bind(file);
         }
 
         @Override
@@ -203,8 +203,8 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
             return mDataset.size();
         }
 
-        private void updatePath(File Path) {
-            mCurPath = Path;
+        private void updatePath(File path) {
+            mCurPath = path;
         }
 
         private void updateListFiles() {
@@ -230,12 +230,12 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
             }
 
 
-            public void bindWeek(File File) {
+            public void bind(File file) {
 
-                Log.d("file",File.getName() + "");
+                Log.d("file", file.getName());
                 // At the start level, rows show storage names from FilesUtil instead of raw paths.
-                if (isStart) mTextView.setText(FilesUtil.getStorageName(File.getPath()));
-                else mTextView.setText(File.getName());
+                if (isStart) mTextView.setText(FilesUtil.getStorageName(file.getPath()));
+                else mTextView.setText(file.getName());
             }
 
             @Override

@@ -177,7 +177,7 @@ public class FolderChooser extends DialogFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             File file = mDataset.get(position);
-            holder.bindWeek(file);
+            holder.bind(file);
         }
 
         @Override
@@ -206,8 +206,8 @@ public class FolderChooser extends DialogFragment {
                 mTextView = itemView.findViewById(R.id.txt_file_name);
             }
 
-            public void bindWeek(File file) {
-                Log.d("file", "" + file.getName());
+            public void bind(File file) {
+                Log.d("file", file.getName());
                 mTextView.setText(file.getName());
             }
 
