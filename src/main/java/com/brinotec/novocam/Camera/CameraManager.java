@@ -1,7 +1,6 @@
 package com.brinotec.novocam.Camera;
 
 import android.content.Context;
-import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
@@ -64,8 +63,6 @@ public class CameraManager {
         if (DEBUG) Log.d(TAG, "openCamera");
 
         try {
-            UsbDevice device = camera.getDevice();
-            String deviceName = camera.getDeviceName();
             camera.openWithSize(ctrlBlock, getWidth(), getHeight());
             camera.updateCameraParams();
         } catch (final UnsupportedOperationException e) {
@@ -312,7 +309,7 @@ public class CameraManager {
                 path = MainSettings.get().getVideoFolderPath();
             }
 
-            Log.d(CameraManager.class.getSimpleName(), " path: "+ path);
+            Log.d(TAG, " path: "+ path);
 
             mMuxer = new MediaMuxerWrapper(path, ".mp4");
             // The encoders take mMuxer and are not stored here; the video encoder is picked up

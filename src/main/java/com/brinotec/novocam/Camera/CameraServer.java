@@ -230,8 +230,7 @@ public class CameraServer implements ICameraManage {
     }
 
     public boolean checkCamera(){
-        if (!checkCamera(false)) return false;
-        return true;
+        return checkCamera(false);
     }
 
     @Override

@@ -187,8 +187,7 @@ public class SelectFolderActivity extends AbstractActivity implements View.OnCli
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_filechooser_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

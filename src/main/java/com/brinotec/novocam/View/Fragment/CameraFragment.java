@@ -104,8 +104,7 @@ public class CameraFragment extends AbstractFragment
 
     public static CameraFragment newInstance() {
         if (AbstractFragment.DEBUG) Log.v(TAG, "newInstance");
-        CameraFragment fragment = new CameraFragment();
-        return fragment;
+        return new CameraFragment();
     }
 
     @Override
@@ -731,7 +730,7 @@ public class CameraFragment extends AbstractFragment
     }
 
     private void setHoldWbButtonVisible(boolean isVisible) {
-        Log.d(CameraFragment.class.getSimpleName(), "wb is AVAILAble: " +isVisible);
+        Log.d(TAG, "wb is AVAILAble: " +isVisible);
         mBtnHoldWb.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
