@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 connect and disconnect, J7 resolution, J8 zoom and white balance, J14 the camera detector. */
+/** Connect and disconnect, resolution, zoom and white balance, the camera detector. */
 public class CameraTest extends AppTest {
 
     private static final int[] CAMERA_BUTTONS = {R.id.btn_pref, R.id.btn_rec, R.id.btn_photo, R.id.btn_mic};

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the gallery of both folders, opened from the camera screen. */
+/** The gallery of both folders, opened from the camera screen. */
 public class GalleryTest extends AppTest {
 
     private GalleryActivity gallery;

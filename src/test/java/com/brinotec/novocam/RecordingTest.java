@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** J3 photo, J4 recording, J5 saving a recording, J6 the screen lock, J15 the service's life. */
+/** Photo, recording, saving a recording, the screen lock, the service's life. */
 public class RecordingTest extends AppTest {
 
     private static File[] files(String folder) {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 settings and folder choice, J11 the folder chooser dialog, J12 the info screen. */
+/** Settings and folder choice, the folder chooser dialog, the info screen. */
 public class SettingsTest extends AppTest {
 
     private MainActivity main;

@@ -16,7 +16,7 @@ import com.brinotec.novocam.View.Fragment.CameraFragment;
 
 import org.junit.Test;
 
-/** J1: the start, as the README's start command runs it; it prints the screen it reaches. */
+/** The start, as the README's start command runs it; it prints the screen it reaches. */
 public class StartTest extends AppTest {
 
     @Test
